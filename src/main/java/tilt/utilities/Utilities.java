@@ -205,8 +205,8 @@ public abstract class Utilities {
         angle &= 1024 - 1;
         if (angle < 256) {
             quarter = quarterCos(angle);
-            // The result is never negative and stays within 0 to 1024. For example, angle 128
-            // gives 1023 - 256 = 767.
+            // The result is never negative and stays within 0 to 1023. For example, angle 128
+            // gives 1023 - 128 = 895.
             return 1023 - quarter;
         }
         if (angle < 512) {
@@ -223,8 +223,8 @@ public abstract class Utilities {
     }
 
     private static int quarterCos(int angle) {
-        // This is a parabola that maps 256 to 256 * 256 >> 6 = 1024.
-        return (angle * angle) >> 6;
+        // This is a parabola that maps 256 to 256 * 256 >> 7 = 512, where the branches meet.
+        return (angle * angle) >> 7;
     }
 
 

@@ -169,7 +169,7 @@ public class ArenaTest
 		// A piece slides up to its twin, and both explode once the board is still.
 		assertEquals( "_A!987_", tilt( Direction.WEST ).substring( 0, 7 ) );
 		}
-		@Test
+	@Test
 	public void aBreakerBreaksAFragileBlockThatARockRestsOn()
 		{
 		load( 1 );

@@ -238,7 +238,7 @@ public class Arena
 		byte level_byte_data[] = Utilities.getByteArray( getClass(), "/l/levels.text" );
 		level_data = Utilities.byteArrayToStringNoCR( level_byte_data );
 		// Gives the last level a closing "L:" marker for getStringForThisLevel.
-		level_data += "/nL:/n";//allows for Sandwiched strings
+		level_data += "\nL:\n";//allows for Sandwiched strings
 		}
 	/**
 	 * Reads the layout row by row, x across. Characters up to space are skipped and quotes count
@@ -258,12 +258,12 @@ public class Arena
 					if ( str < str_length )
 						c = string.charAt( str++ );
 					else
-						c = '.';
+						c = ' ';
 					if ( c == '"' )
 						c = ' ';
 					}
 				while ( (c <= ' ') && (str < str_length) );
-				if ( str < str_length )
+				if ( c > ' ' )
 					grid[layer][i][j] = Obj.getObj( c );
 				}
 		}
@@ -334,12 +334,12 @@ public class Arena
 		checkRemainingPlayers( true );
 		}
 	/**
-	 * With no smiley left, a fall into a hole advances the level and an explosion replays it. The
-	 * reset itself waits in noPlayersLeft until the grid settles.
+	 * With no smiley left, a fall into a hole advances the level and an explosion replays it; the
+	 * first of these decides. The reset itself waits in noPlayersLeft until the grid settles.
 	 */
 	void checkRemainingPlayers( boolean explosion )
 		{
-		if ( !playersLeft() )
+		if ( !playersLeft() && !no_players_left )
 			{
 			if(explosion)
 				Utilities.play( 

@@ -15,7 +15,7 @@ import tilt.arena.Arena;
  */
 public class Options extends Form implements CommandListener {
    // Sounds?
-   public static boolean sound;
+   public static boolean sound = true;
    // Speed setting (index into the speed choices)
    public static int speed = 0;
    // The level we start on
@@ -34,7 +34,6 @@ public class Options extends Form implements CommandListener {
       this.dpy = dpy;
       this.prev = prev;
 
-      sound = true;
       cg1 = new ChoiceGroup("Sound", Choice.EXCLUSIVE);
       cg1.append("On", null);
       cg1.append("Off", null);
@@ -89,7 +88,7 @@ public class Options extends Form implements CommandListener {
    }
 
    void loadUI() {
-      cg1.setSelectedIndex(0, sound);
+      cg1.setSelectedIndex(sound ? 0 : 1, true);
       cg2.setSelectedIndex(speed, true);
       cg_start_level.setSelectedIndex(start_level - 1,true);
    }

@@ -190,6 +190,22 @@ public class ArenaTest
 		assertSame( Obj.SMILEY, arena.getForeground( 0, 0 ) );
 		}
 	@Test
+	public void withBigHolesAFallGoesOnOneLevelAndAnExplosionReplays()
+		{
+		// Level 2's bottom row has a hole at the left and deadly floor from the third cell.
+		load( 2 );
+		Obj.HOLE.setProperties( "HOLE_BIG" );
+		row( "____S_____", 0 );
+		tilt( Direction.SOUTH );
+		assertEquals( 2, arena.level );
+		load( 2 );
+		Obj.HOLE.setProperties( "HOLE_BIG" );
+		Obj.DEATH.setProperties( "HOLE_BIG" );
+		row( "____S_____", 0 );
+		tilt( Direction.SOUTH );
+		assertEquals( 3, arena.level );
+		}
+	@Test
 	public void theSnailLeavesATrailAndEatsItOnTheWayBack()
 		{
 		load( 1 );

@@ -1,6 +1,7 @@
 package tilt.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -76,13 +77,17 @@ public class EventsTest {
    }
 
    @Test
-   public void okSetsTheStartLevelOfANewGameAndCancelKeepsIt() {
+   public void okSavesTheChoicesShownAndCancelKeepsThem() {
+      // A form built while sound is off shows it off.
+      Options.sound = false;
+      events = new Events(Phone.midlet, Phone.display);
       events.commandAction(events.options_command, events);
       Options form = (Options) Phone.waitForCurrent(Options.class);
       ((ChoiceGroup) form.get(2)).setSelectedIndex(2, true);
       Phone.press("OK");
       Phone.waitForCurrent(Events.class);
       assertEquals(3, Options.start_level);
+      assertFalse(Options.sound);
 
       events.commandAction(events.options_command, events);
       Phone.waitForCurrent(Options.class);

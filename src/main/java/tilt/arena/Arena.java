@@ -21,7 +21,7 @@ import tilt.utilities.Utilities;
  */
 public class Arena
 	{
-	Events commands;
+	Events events;
 	/**
 	 * These layer numbers are the first index into grid.
 	 */
@@ -49,9 +49,9 @@ public class Arena
 	boolean no_players_left;
 	// Statuses
 	public boolean repaint_all = true;
-	public Arena( Events commands )
+	public Arena( Events events )
 		{
-		this.commands = commands;
+		this.events = events;
 		startGame();
 		}
 	// Game Start/Stop
@@ -62,7 +62,7 @@ public class Arena
 		}
 	public void resetGrid()
 		{
-		commands.setState( 2 );
+		events.setState( 2 );
 		setUpLevel();
 		direction = null;
 		repaint_all = true;
@@ -155,7 +155,7 @@ public class Arena
 			object.setDescription( Utilities.getSandwichedString( this_level, "O(" + object.c + "):", "\n" ) );
 			}
 		}
-	void setUpPropertiess()
+	void setUpProperties()
 		{
 		for ( int obj = 0;; obj++ )
 			{
@@ -185,13 +185,13 @@ public class Arena
 		setUpBumpMaps();
 		setUpTextures();
 		setUpObjects();
-		setUpPropertiess();
+		setUpProperties();
 
 		grid_width = Integer.parseInt( Utilities.getSandwichedString( this_level, "W:", "\n" ) );
 		grid_height = Integer.parseInt( Utilities.getSandwichedString( this_level, "H:", "\n" ) );
-		String BORD = Utilities.getSandwichedString( this_level, "BORD:", "\n" );
-		if ( BORD != null )
-			border = Integer.parseInt( BORD );
+		String border_string = Utilities.getSandwichedString( this_level, "BORD:", "\n" );
+		if ( border_string != null )
+			border = Integer.parseInt( border_string );
 		else
 			border = 60;
 		// The arrays are sized from W: and H:, so they must be allocated after those are read.
@@ -365,7 +365,7 @@ public class Arena
 		resetGrid();
 		// If there is no text for the new level number, the state is set to 1.
 		if ( getStringForThisLevel( level ) == null )
-			commands.setState( 1 );
+			events.setState( 1 );
 		}
 	private void emptyForegroundAt( int x, int y )
 		{
@@ -689,7 +689,7 @@ public class Arena
 		gameActions();
 		repaint_all = false;
 		Utilities.delay();
-		((Canvas)commands).repaint();
+		((Canvas)events).repaint();
 		}
 	void paintObj( Graphics g, int x, int y )
 		{
@@ -702,8 +702,8 @@ public class Arena
 			{
 			// Get background sprite
 			Obj background = getBackground( x, y );
-			Image player = getImage( background, sprite );
-			g.drawImage( player, cx, cy, Graphics.TOP | Graphics.LEFT );
+			Image image = getImage( background, sprite );
+			g.drawImage( image, cx, cy, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 	public Image getImage( Obj background_sprite, Obj sprite )

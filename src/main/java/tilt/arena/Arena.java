@@ -2,7 +2,6 @@ package tilt.arena;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -689,7 +688,7 @@ public class Arena
 		gameActions();
 		repaint_all = false;
 		Utilities.delay();
-		((Canvas)events).repaint();
+		events.repaint();
 		}
 	void paintObj( Graphics g, int x, int y )
 		{

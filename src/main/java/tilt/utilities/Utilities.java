@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -187,7 +186,7 @@ public abstract class Utilities {
             tone_player.realize();
         } catch (MediaException e) {
         }
-        tone_control = (ToneControl) ((Controllable) tone_player).getControl("javax.microedition.media.control.ToneControl");
+        tone_control = (ToneControl) tone_player.getControl("javax.microedition.media.control.ToneControl");
     }
 
 

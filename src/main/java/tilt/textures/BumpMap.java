@@ -34,7 +34,6 @@ public class BumpMap {
       int [] data;
       int dpos;
       int dx,dy;
-      int val;
       int line,col;
       ImageData image;
 
@@ -50,8 +49,7 @@ public class BumpMap {
       for(program.y=0, line=lines;--line>=0;program.y+=dy) {
          for(program.x=0, col=cols;--col>=0;program.x+=dx) {
             // The program's raw result becomes the pixel value, stored row by row from the top.
-            val=program.getFirstArgument();
-            data[dpos++]=val;
+            data[dpos++]=program.getFirstArgument();
          }
       }
 

@@ -11,11 +11,8 @@ public class Intensity {
    }
 
    int getValueAt(int a) {
-      int val;
-
       program.x=a;
-      val=program.getFirstArgument();
-      return val;
+      return program.getFirstArgument();
    }
 
    int getColourAt(int a) {

@@ -137,9 +137,7 @@ public abstract class Utilities {
             ImageData client = Obj.object[client_id].program.getImageData();
             ImageData partner = Obj.object[partner_id].program.getImageData();
 
-            ImageData composition = new ImageData(client, partner);
-
-            cache[partner_id][client_id] = composition;
+            cache[partner_id][client_id] = new ImageData(client, partner);
         }
 
         return cache[partner_id][client_id].getImage();
@@ -199,26 +197,21 @@ public abstract class Utilities {
      * Gets a cosine-like integer approximation of an angle given in 1024ths of a full turn.
      */
     public static int cos(int angle) {
-        int quarter;
         // Masking wraps any input, negative values included, into 0 to 1023, so -1 becomes 1023.
         angle &= 1024 - 1;
         if (angle < 256) {
-            quarter = quarterCos(angle);
             // The result is never negative and stays within 0 to 1023. For example, angle 128
             // gives 1023 - 128 = 895.
-            return 1023 - quarter;
+            return 1023 - quarterCos(angle);
         }
         if (angle < 512) {
-            quarter = quarterCos(512 - angle);
-            return quarter;
+            return quarterCos(512 - angle);
         }
         if (angle < 768) {
-            quarter = quarterCos(angle - 512);
-            return quarter;
+            return quarterCos(angle - 512);
         }
 
-        quarter = quarterCos(1024 - angle);
-        return 1023 - quarter;
+        return 1023 - quarterCos(1024 - angle);
     }
 
     private static int quarterCos(int angle) {

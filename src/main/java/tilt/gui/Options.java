@@ -25,7 +25,7 @@ public class Options extends Form implements CommandListener {
    // Previous screen
    Displayable prev;
    // Choice groups
-   ChoiceGroup cg1, cg2, cg_start_level;
+   ChoiceGroup cg_sound, cg_speed, cg_start_level;
    // Command objects
    Command ok, cancel;
 
@@ -34,20 +34,20 @@ public class Options extends Form implements CommandListener {
       this.dpy = dpy;
       this.prev = prev;
 
-      cg1 = new ChoiceGroup("Sound", Choice.EXCLUSIVE);
-      cg1.append("On", null);
-      cg1.append("Off", null);
-      append(cg1);
+      cg_sound = new ChoiceGroup("Sound", Choice.EXCLUSIVE);
+      cg_sound.append("On", null);
+      cg_sound.append("Off", null);
+      append(cg_sound);
 
-      cg2 = new ChoiceGroup("Speed", Choice.EXCLUSIVE);
-      cg2.append("Very fast", null);
-      cg2.append("Fast", null);
-      cg2.append("Medium", null);
-      cg2.append("Slow", null);
-      cg2.append("Sluggish", null);
-      cg2.append("Very sluggish", null);
-      append(cg2);
-      cg2.setSelectedIndex(speed,true);
+      cg_speed = new ChoiceGroup("Speed", Choice.EXCLUSIVE);
+      cg_speed.append("Very fast", null);
+      cg_speed.append("Fast", null);
+      cg_speed.append("Medium", null);
+      cg_speed.append("Slow", null);
+      cg_speed.append("Sluggish", null);
+      cg_speed.append("Very sluggish", null);
+      append(cg_speed);
+      cg_speed.setSelectedIndex(speed,true);
 
       cg_start_level = new ChoiceGroup("Level", Choice.EXCLUSIVE);
       cg_start_level.append("1", null);
@@ -76,9 +76,9 @@ public class Options extends Form implements CommandListener {
    public void commandAction(Command c, Displayable d) {
       if (c == ok){
          // Save options before continuing.
-         sound = cg1.isSelected(0);
+         sound = cg_sound.isSelected(0);
          // speed stores the choice index, from 0 for "Very fast" to 5 for "Very sluggish".
-         speed = cg2.getSelectedIndex();
+         speed = cg_speed.getSelectedIndex();
          // Converts back to the 1-based level number.
          start_level = cg_start_level.getSelectedIndex() + 1;
       }
@@ -88,8 +88,8 @@ public class Options extends Form implements CommandListener {
    }
 
    void loadUI() {
-      cg1.setSelectedIndex(sound ? 0 : 1, true);
-      cg2.setSelectedIndex(speed, true);
+      cg_sound.setSelectedIndex(sound ? 0 : 1, true);
+      cg_speed.setSelectedIndex(speed, true);
       cg_start_level.setSelectedIndex(start_level - 1,true);
    }
 }

@@ -262,11 +262,11 @@ public abstract class Utilities {
     public static void delay() {
         // The loop count grows fast with speed. For example, speed 1 gives 2046 and speed 2 gives
         // 8184.
-        int x = (1023 << Options.speed) * Options.speed;
-        for (int i = 0; i < x; i++) {
-            temp += i;
+        int loops = (1023 << Options.speed) * Options.speed;
+        for (int i = 0; i < loops; i++) {
+            delay_sum += i;
         }
     }
 
-    static int temp;
+    static int delay_sum;
 }
